@@ -1,0 +1,4 @@
+package com.evbedor.common1;
+
+public class SSLSettings {
+}
