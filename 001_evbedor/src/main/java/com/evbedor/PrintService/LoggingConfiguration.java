@@ -63,7 +63,7 @@ public class LoggingConfiguration
 	public OutputStream createOutput() throws FileNotFoundException
 	{
 		File logDirectory = new File(directory);
-		String fileNameOnly = Utilities.a(logDirectory, fileName);
+		String fileNameOnly = Utilities.resolveFileName(logDirectory, fileName);
 
 		return new FileOutputStream(fileNameOnly);
 	}
@@ -73,10 +73,10 @@ public class LoggingConfiguration
 	{
 		LoggingConfiguration logging = new LoggingConfiguration();
 
-		logging.fileName = Utilities.a(root, AttributeName, "");
-		logging.directory = Utilities.a(root, AttributeDirectory, "");
+		logging.fileName = Utilities.getAttributeValue(root, AttributeName, "");
+		logging.directory = Utilities.getAttributeValue(root, AttributeDirectory, "");
 		// LoggingLevel.values() is the choice list, with verbose passed as the fallback.
-		logging.level = (LoggingLevel)FormattingHelper.ChoiceFromString(Utilities.a(root, AttributeLevel, ""), 
+		logging.level = (LoggingLevel)FormattingHelper.ChoiceFromString(Utilities.getAttributeValue(root, AttributeLevel, ""), 
 				LoggingLevel.values(), LoggingLevel.verbose);
 
 		return logging;

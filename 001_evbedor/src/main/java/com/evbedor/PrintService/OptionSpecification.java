@@ -46,8 +46,8 @@ public class OptionSpecification
 	{
 		OptionSpecification option = new OptionSpecification();
 
-		option.name = Utilities.a(root, AttributeName, "");
-		option.value = Utilities.a(root, AttributeValue, "");
+		option.name = Utilities.getAttributeValue(root, AttributeName, "");
+		option.value = Utilities.getAttributeValue(root, AttributeValue, "");
 
 		return option;
 	}

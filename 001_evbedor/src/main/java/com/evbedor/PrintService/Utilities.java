@@ -12,7 +12,7 @@ public class Utilities {
 	 * hasAttribute is checked first because DOM getAttribute returns "" for an absent attribute.
 	 * An attribute that is present but empty stays "".
 	 */
-	static String attributeOrDefault(Element dataSourceNode, String attributeName, String defaultValue) {
+	static String getAttributeValue(Element dataSourceNode, String attributeName, String defaultValue) {
 		String attributeValue;
 		if (dataSourceNode.hasAttribute(attributeName)) { attributeValue = dataSourceNode.getAttribute(attributeName); }
 		else { attributeValue = defaultValue; }
@@ -21,14 +21,14 @@ public class Utilities {
 	}
 
   // Builds a timestamped file name in the directory, adding a counter suffix if the name is taken
-  static synchronized String uniqueFile(java.io.File containerDirectory, String fileName) {
+  static synchronized String resolveFileName(java.io.File containerDirectory, String fileName) {
     // Name is the base, then the yyMMdd_HHmmss_SSS time, then an optional "_n" counter, then the
     // extension.
     String currentTime = new SimpleDateFormat("yyMMdd_HHmmss_SSS").format(Calendar.getInstance().getTime());
     String newFileName = "";
     
     String fileExtension = "";
-    String fileNameOnly = "";
+    String fileNameOnly = fileName;
     int periodPosition;
     if ((periodPosition = fileName.lastIndexOf('.')) >=0 ) {
     	fileExtension = fileName.substring(periodPosition);

@@ -189,7 +189,7 @@ public class eFORMzPrintService extends StreamPrintService
     // fails.
     Utilities.createDirectories( file.getAbsolutePath() );
 
-    fileName = Utilities.a( file, config.getFileName() );
+    fileName = Utilities.resolveFileName( file, config.getFileName() );
 
     // The stream is opened on the name plus ".hld", but OutputFileInfo carries the name without
     // it: "out" is written to "out.hld". FileOutputStream throws FileNotFoundException if that

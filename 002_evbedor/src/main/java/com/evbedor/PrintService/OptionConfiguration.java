@@ -6,6 +6,13 @@ package com.evbedor.PrintService;
  */
 public class OptionConfiguration
 {
+	public enum ValueType 
+	{
+		choices, //0
+		numeric, //1
+		string //2
+	}
+
     /**
      * Choices and values are parallel arrays: the value at index i belongs to the choice at index
      * i. Both arrays are kept as passed in, not copied, so later changes to them show in lookups.

@@ -19,6 +19,20 @@ public class RTConfiguration
      */
     private static Configuration configuration = new Configuration(false);
 
+  	/**
+  	 * Options that getOptionValue can look up by name. The last entry is numeric, and the others
+  	 * map Yes/No labels to "true"/"false".
+  	 */
+  	public static OptionConfiguration[] Options = new OptionConfiguration[] {
+  		new OptionConfiguration("Omit lines", new String[] { "Yes", "No" }, new String[] { "true", "false" }, "false"),
+  		new OptionConfiguration("Omit rectangles", new String[] { "Yes", "No" }, new String[] { "true", "false" }, "false"),
+  		new OptionConfiguration("Omit images", new String[] { "Yes", "No" }, new String[] { "true", "false" }, "false"),
+  		new OptionConfiguration("Omit white rectangles", new String[] { "Yes", "No" }, new String[] { "true", "false" }, "true"),
+  		new OptionConfiguration("Minimize image size", new String[] { "Yes", "No" }, new String[] { "true", "false" }, "true"),
+  		new OptionConfiguration("Consolidate glyphs", new String[] { "Yes", "No" }, new String[] { "true", "false" }, "true"),
+  		new OptionConfiguration("Max pages per output file", 0, false, false)
+  	};
+
     /**
      * Returns a list of all print service configurations.
      *  
@@ -369,4 +383,23 @@ public class RTConfiguration
     {
         configuration.initialize();
     }
+
+   /**
+    * The first entry in Options whose name equals opt's name supplies the value. A name not in
+    * Options returns "" rather than null.
+    */
+   public static String getOptionValue(String defaultOptionName, OptionSpecification opt) {
+   	OptionConfiguration optionFound = null;
+   	for (OptionConfiguration configOpt : Options) {
+   		if (opt.getName().equals(configOpt.getName())) {
+   			optionFound = configOpt;
+   			break;
+   		}
+   	}
+	  
+   	if (optionFound != null) { return optionFound.getValue(opt); }
+   	else {
+   		return "";
+   	}
+   }
 }
