@@ -366,6 +366,10 @@ public class eFORMzGraphics extends Graphics2D {
 		double y1 = 0.0D;
 
 		int direction = getRotationAngle(t);
+		// The offset turns with the page, as the text offset does.
+		XYCoordinate offset = offsetByDirection(0.0, 0.0, pageX, pageY, direction);
+		pageX = offset.getX();
+		pageY = offset.getY();
 		// The direction decides which corner is the origin and whether width and height swap. At
 		// translation (100,200), x = y = 0, width 30 and height 10 at direction 90, the result is
 		// x0 = 1000, y0 = 2000 - 300 = 1700, size 100 by 300.
@@ -437,6 +441,9 @@ public class eFORMzGraphics extends Graphics2D {
 		double y1 = 0.0D;
 
 		int direction = getRotationAngle(t);
+		XYCoordinate offset = offsetByDirection(0.0, 0.0, pageX, pageY, direction);
+		pageX = offset.getX();
+		pageY = offset.getY();
 		if ((direction >= 0) && (direction < 90)) {
 			x0 = originX + pageX;
 			y0 = originY + pageY;
@@ -522,6 +529,9 @@ public class eFORMzGraphics extends Graphics2D {
 		double ahi = ah * 10.0 / 2.0D;
 
 		int direction = getRotationAngle(t);
+		XYCoordinate offset = offsetByDirection(0.0, 0.0, pageX, pageY, direction);
+		pageX = offset.getX();
+		pageY = offset.getY();
 		if ((direction >= 0) && (direction < 90)) {
 			x0i = originX + pageX;
 			y0i = originY + pageY;
@@ -590,6 +600,9 @@ public class eFORMzGraphics extends Graphics2D {
 		double aj = arcHeight * 10.0 / 2.0D;
 
 		int direction = getRotationAngle(t);
+		XYCoordinate offset = offsetByDirection(0.0, 0.0, pageX, pageY, direction);
+		pageX = offset.getX();
+		pageY = offset.getY();
 		if ((direction >= 0) && (direction < 90)) {
 			x0 = originX + pageX;
 			y0 = originY + pageY;
@@ -1227,7 +1240,8 @@ public class eFORMzGraphics extends Graphics2D {
 		String str = "";
 		iterator.setIndex(iterator.getBeginIndex());
 		while (iterator.getIndex() < iterator.getEndIndex()) {
-			str += iterator.next();
+			str += iterator.current();
+			iterator.next();
 		}
 		addText(str, x * 10.0F, y * 10.0F);
 	}
@@ -1629,7 +1643,7 @@ public class eFORMzGraphics extends Graphics2D {
 	/**
 	 * Rotates an offset into page space by quarter turns around the origin. With origin
 	 * (1000,2000), offset (50,20) and direction 90, the result is (1020,1950). At 180 it is
-	 * (950,2020), and at 270 it is (980,2050).
+	 * (950,1980), and at 270 it is (980,2050).
 	 */
 	private static XYCoordinate offsetByDirection(double originX, double originY, double offsetX, double offsetY, int direction) {
 		double x;
@@ -1639,7 +1653,7 @@ public class eFORMzGraphics extends Graphics2D {
 			y = originY - offsetX;
 		} else if ((direction >= 180) && (direction < 270)) {
 			x = originX - offsetX;
-			y = originY + offsetY;
+			y = originY - offsetY;
 		} else if ((direction >= 270) && (direction < 360)) {
 			x = originX - offsetY;
 			y = originY + offsetX;
