@@ -3,46 +3,15 @@ package com.evbedor.PrintService;
 import org.w3c.dom.Element;
 
 /**
- * Represents a single property set on each JMS message.
+ * Represents a single property set on each JMS message: a name and a
+ * value, read like a Request Header.
  */
-public class MessagePropertyConfiguration
+public class MessagePropertyConfiguration extends RequestHeaderConfiguration
 {
     /**
      * XML tag: value = "MessageProperty"
      */
     public static final String Tag = "MessageProperty";
-
-    /**
-     * Attribute: name.
-     */
-    public static final String AttributeName = "Name";
-
-    /**
-     * Attribute: value.
-     */
-    public static final String AttributeValue = "Value";
-
-    /** name */
-    private String name = "";
-
-    /** value */
-    private String value = "";
-
-    /**
-     * Returns this property's name
-     */
-    public String getName()
-    {
-        return name;
-    }
-
-    /**
-     * Returns this property's value
-     */
-    public String getValue()
-    {
-        return value;
-    }
 
     /**
      * Creates a new instance of MessagePropertyConfiguration, filled
@@ -57,8 +26,8 @@ public class MessagePropertyConfiguration
     {
         MessagePropertyConfiguration returned = new MessagePropertyConfiguration();
 
-        returned.name = Utilities.getAttributeValue(element, AttributeName, "");
-        returned.value = Utilities.getAttributeValue(element, AttributeValue, "");
+        returned.setName(Utilities.getAttributeValue(element, AttributeName, ""));
+        returned.setValue(Utilities.getAttributeValue(element, AttributeValue, ""));
 
         return returned;
     }
