@@ -177,6 +177,7 @@ class PrintJobsTest
 		print("MaxTwo", book(SHAPES, 3), DocFlavor.SERVICE_FORMATTED.PAGEABLE, null);
 		File[] files = files(dir);
 		assertEquals(2, files.length);
+		assertTrue(files[0].getName().matches("part\\d{6}_\\d{6}_\\d{3}"), files[0].getName());
 		assertEquals(2, children(parse(files[0]), "P").size());
 		assertEquals("3", children(parse(files[1]), "P").get(0).getAttribute("N"));
 	}
