@@ -6,6 +6,7 @@ import static com.evbedor.PrintService.TestEnvironment.print;
 import static com.evbedor.PrintService.TestEnvironment.takeRequest;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -21,6 +22,7 @@ import javax.jms.BytesMessage;
 import javax.jms.Connection;
 import javax.jms.Session;
 import javax.print.DocFlavor;
+import javax.print.PrintException;
 import javax.print.attribute.HashPrintRequestAttributeSet;
 import javax.print.attribute.standard.Copies;
 import javax.print.attribute.standard.JobName;
@@ -28,8 +30,11 @@ import javax.print.attribute.standard.RequestingUserName;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
 import org.apache.activemq.broker.BrokerService;
+import org.apache.activemq.broker.TransportConnector;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+
+import com.evbedor.common1.JMSQueueWriter;
 
 class DeliveryTest
 {
@@ -87,6 +92,15 @@ class DeliveryTest
 	}
 
 	@Test
+	void failedDeliveryWithoutBackupFailsThePrintJob()
+	{
+		for (String service : List.of("SocketDownNoBackup", "WebServiceErrorNoBackup", "WebServiceDownNoBackup", "JMSDownNoBackup"))
+		{
+			assertThrows(PrintException.class, () -> printData(service), service);
+		}
+	}
+
+	@Test
 	void jmsQueueHoldsTheDocumentWithItsProperties() throws Exception
 	{
 		BrokerService broker = new BrokerService();
@@ -113,6 +127,15 @@ class DeliveryTest
 					message.getStringProperty("JobName"), message.getStringProperty("User"), message.getStringProperty("Copies"),
 					message.getStringProperty("Origin")));
 			connection.close();
+
+			// A failed send still closes its connection.
+			assertThrows(ClassCastException.class, () -> JMSQueueWriter.writeMessage("tcp://localhost:" + TestEnvironment.jmsPort, "efz", DATA, List.of("Origin")));
+			TransportConnector connector = broker.getTransportConnectors().get(0);
+			for (int i = 0; i < 100 && !connector.getConnections().isEmpty(); i++)
+			{
+				Thread.sleep(50);
+			}
+			assertTrue(connector.getConnections().isEmpty());
 		}
 		finally
 		{

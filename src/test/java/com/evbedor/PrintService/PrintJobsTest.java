@@ -95,7 +95,8 @@ class PrintJobsTest
 			}
 		}
 		assertEquals(List.of("File", "MaxTwo", "OmitLinesImagesWhite", "OmitRectangles", "Socket", "SocketDown", "WebService",
-				"WebServiceError", "WebServiceDown", "JMS", "Director"), names);
+				"WebServiceError", "WebServiceDown", "JMS", "SocketDownNoBackup", "WebServiceErrorNoBackup", "WebServiceDownNoBackup",
+				"JMSDownNoBackup", "Director"), names);
 		assertEquals("File", PrintServiceLookup.lookupDefaultPrintService().getName());
 		assertEquals(0, PrintServiceLookup.lookupMultiDocPrintServices(null, null).length);
 	}
@@ -116,6 +117,11 @@ class PrintJobsTest
 		assertEquals(new CopiesSupported(1, 99), service.getSupportedAttributeValues(Copies.class, null, null));
 		assertTrue(service.isAttributeValueSupported(OrientationRequested.LANDSCAPE, null, null));
 		assertFalse(service.isAttributeValueSupported(OrientationRequested.REVERSE_LANDSCAPE, null, null));
+		assertTrue(service.isAttributeValueSupported(new JobName("Invoice", null), null, null));
+		assertTrue(service.isAttributeValueSupported(new Copies(2), null, null));
+		assertFalse(service.isAttributeValueSupported(new Copies(100), null, null));
+		assertTrue(service.isAttributeValueSupported(new PageRanges("1-2"), null, null));
+		assertFalse(service.isAttributeValueSupported(Sides.DUPLEX, null, null));
 	}
 
 	@Test

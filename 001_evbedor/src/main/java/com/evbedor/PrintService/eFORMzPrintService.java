@@ -534,6 +534,10 @@ public class eFORMzPrintService extends StreamPrintService
 
     values = getSupportedAttributeValues( attribute.getCategory(), flavor, attributes );
 
+    // A supported category without listed values, such as the job name, accepts any value.
+    if ( values == null )
+      return isAttributeCategorySupported( attribute.getCategory() );
+
     // When the supported values are an array, the attribute is accepted only if it equals one of
     // its elements.
     if ( Object[].class.isAssignableFrom( values.getClass() ) )
@@ -544,9 +548,12 @@ public class eFORMzPrintService extends StreamPrintService
 
       return false;
     }
+    else if ( values instanceof CopiesSupported )
+      return ( (CopiesSupported)values ).contains( (Copies)attribute );
     else
     {
-      if ( attribute.getClass().equals( values ) )
+      // A single value object stands for every value of its class.
+      if ( attribute.getClass().equals( values.getClass() ) )
         return true;
       else
         return false;

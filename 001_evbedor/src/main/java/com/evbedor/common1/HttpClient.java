@@ -32,7 +32,7 @@ public class HttpClient {
 	 * @throws MalformedURLException
 	 */
 	public void setURL(String url) throws MalformedURLException {
-		secure = url.toLowerCase().indexOf("https:") >= 0;
+		secure = url.trim().toLowerCase().startsWith("https:");
 		this.url = new URL(url);
 	}
 
@@ -113,6 +113,10 @@ public class HttpClient {
 		}
 
 		os.close();
+		// PrintStream keeps a write error to itself instead of throwing it.
+		if (os.checkError()) {
+			throw new IOException("Request body not sent to " + url);
+		}
 	}
 
 	/**
@@ -128,9 +132,12 @@ public class HttpClient {
 		if ((code >= 200) && (code <= 399)) {
 			InputStream is = connection.getInputStream();
 
-			Map res = parseUrlEncoded(is);
-			is.close();
-			return res;
+			try {
+				Map res = parseUrlEncoded(is);
+				return res;
+			} finally {
+				is.close();
+			}
 		}
 
 		return new HashMap(5);
@@ -195,24 +202,26 @@ public class HttpClient {
 			byte[] buf = new byte[32768];
 			int len;
 			
-			do {
-				if ((len = is.read(buf)) > 0) {
-					byte[] newData = new byte[data.length + len];
+			try {
+				do {
+					if ((len = is.read(buf)) > 0) {
+						byte[] newData = new byte[data.length + len];
 
-					for (int i = 0; i < data.length; i++) {
-						newData[i] = data[i];
-					}
+						for (int i = 0; i < data.length; i++) {
+							newData[i] = data[i];
+						}
 
-					int offset = data.length;
-					data = newData;
+						int offset = data.length;
+						data = newData;
 					
-					for (int i = 0; i < len; i++) {
-						data[offset + i] = buf[i];
+						for (int i = 0; i < len; i++) {
+							data[offset + i] = buf[i];
+						}
 					}
-				}
-			} while (len >= 0);
-
-			is.close();
+				} while (len >= 0);
+			} finally {
+				is.close();
+			}
 			return new HttpResponseData(data, contentType, contentEncoding);
 		}
 
@@ -246,8 +255,9 @@ public class HttpClient {
 	 * Helper function for parsing url encoded text
 	 * @param is input stream with url encoded text
 	 * @return Map of the key/value pairs in the given text
+	 * @throws IOException when the text cannot be read to its end
 	 */
-	private static Map parseUrlEncoded(InputStream is) {
+	private static Map parseUrlEncoded(InputStream is) throws IOException {
 		Map fields = new HashMap(5);
 		String nameStr = "";
 		String valueStr = "";
@@ -305,7 +315,7 @@ public class HttpClient {
 					break;
 				}
 			} catch (IOException e) {
-				break;
+				throw e;
 			}
 		}
 

@@ -391,6 +391,22 @@ public class eFORMzPrintJob implements DocPrintJob
 			RTConfiguration.logException(e);
 			throw new PrintException(e.getMessage());
 		}
+		finally
+		{
+			// A page or a read that fails leaves the output open. Closing a closed stream does
+			// nothing.
+			if (outputStream != null)
+			{
+				try
+				{
+					outputStream.close();
+				}
+				catch (IOException e)
+				{
+					RTConfiguration.logException(e);
+				}
+			}
+		}
     }
 
 	private void prepareOutput(PrintService service, OutputConfiguration outputConfiguration)
@@ -497,19 +513,25 @@ public class eFORMzPrintJob implements DocPrintJob
 		prepareOutput(service, outputConfiguration);
 
 		buffer = new byte[32768];
-		do
+		try
 		{
-			// read may return 0 without reaching the end. Only -1 ends the loop.
-			count = inputStream.read(buffer);
-			if (count > 0)
+			do
 			{
-				outputStream.write(buffer, 0, count);
+				// read may return 0 without reaching the end. Only -1 ends the loop.
+				count = inputStream.read(buffer);
+				if (count > 0)
+				{
+					outputStream.write(buffer, 0, count);
+				}
 			}
+			while (count >= 0);
 		}
-		while (count >= 0);
-		// The caller's input stream is closed here, including a stream taken straight from the
-		// Doc.
-		inputStream.close();
+		finally
+		{
+			// The caller's input stream is closed here, also when a read fails, including a
+			// stream taken straight from the Doc.
+			inputStream.close();
+		}
 		outputStream.flush();
 		outputStream.close();
 
@@ -528,16 +550,22 @@ public class eFORMzPrintJob implements DocPrintJob
 		writer = new OutputStreamWriter(outputStream, "UTF-8");
 
 		charbuffer = new char[32768];
-		do
+		try
 		{
-			count = reader.read(charbuffer);
-			if (count > 0)
+			do
 			{
-				writer.write(charbuffer, 0, count);
+				count = reader.read(charbuffer);
+				if (count > 0)
+				{
+					writer.write(charbuffer, 0, count);
+				}
 			}
+			while (count >= 0);
 		}
-		while (count >= 0);
-		reader.close();
+		finally
+		{
+			reader.close();
+		}
 		writer.flush();
 		writer.close();
 		outputStream.close();
@@ -583,6 +611,10 @@ public class eFORMzPrintJob implements DocPrintJob
 				// own, which are tried in turn.
 				writeStream(null, oc, new ByteArrayInputStream(data));
 			}
+			else
+			{
+				throw rethrow(e);
+			}
 		}
 	}
 
@@ -619,7 +651,7 @@ public class eFORMzPrintJob implements DocPrintJob
 			RTConfiguration.log("WS return code: " + rc, loggingLevel);
 			
 			// Only a 2xx status counts as delivered. Any other code, like an exception, sends the
-			// data to the backup output if one is configured.
+			// data to the backup output if one is configured, and else fails the job.
 			if (rc.startsWith("2"))
 			{
 				RTConfiguration.log("Data written to " + webServiceOutputConfiguration.getUrl(), loggingLevel);
@@ -630,7 +662,11 @@ public class eFORMzPrintJob implements DocPrintJob
 				if (oc != null)
 				{
 					writeStream(null, oc, new ByteArrayInputStream(data));
-				}			
+				}
+				else
+				{
+					throw new IOException("WS return code: " + rc);
+				}
 			}
 		}
 		catch (Exception e)
@@ -641,6 +677,10 @@ public class eFORMzPrintJob implements DocPrintJob
 			if (oc != null)
 			{
 				writeStream(null, oc, new ByteArrayInputStream(data));
+			}
+			else
+			{
+				throw e;
 			}
 		}
 	}
@@ -728,9 +768,15 @@ public class eFORMzPrintJob implements DocPrintJob
 					headers = new HashMap<String, String>(11);
 					headers.put("Authorization", authorizationToken);
 
-					client.SendURLEncodedRequest(parameters, headers);
-					client.GetURLEncodedResponse();
-					client.close();
+					try
+					{
+						client.SendURLEncodedRequest(parameters, headers);
+						client.GetURLEncodedResponse();
+					}
+					finally
+					{
+						client.close();
+					}
 
 					String rc;
 					LoggingLevel loggingLevel2;
@@ -765,6 +811,10 @@ public class eFORMzPrintJob implements DocPrintJob
 					if (oc != null)
 					{
 						writeStream(null, oc, new ByteArrayInputStream(data));
+					}
+					else
+					{
+						throw e;
 					}
 				}
 				break;
