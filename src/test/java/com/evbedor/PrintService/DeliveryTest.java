@@ -81,9 +81,10 @@ class DeliveryTest
 	}
 
 	@Test
-	void webServiceErrorOrNoServerDeliversToTheBackupOutput() throws Exception
+	void webServiceErrorNoServerOrBadUrlDeliversToTheBackupOutput() throws Exception
 	{
-		for (String[] row : new String[][] { { "WebServiceError", "out/ws-error" }, { "WebServiceDown", "out/ws-down" } })
+		for (String[] row : new String[][] { { "WebServiceError", "out/ws-error" }, { "WebServiceDown", "out/ws-down" },
+				{ "WebServiceBadUrl", "out/ws-bad" } })
 		{
 			File dir = clear(row[1]);
 			printData(row[0]);

@@ -95,7 +95,7 @@ class PrintJobsTest
 			}
 		}
 		assertEquals(List.of("File", "MaxTwo", "OmitLinesImagesWhite", "OmitRectangles", "Socket", "SocketDown", "WebService",
-				"WebServiceError", "WebServiceDown", "JMS", "SocketDownNoBackup", "WebServiceErrorNoBackup", "WebServiceDownNoBackup",
+				"WebServiceError", "WebServiceDown", "WebServiceBadUrl", "JMS", "SocketDownNoBackup", "WebServiceErrorNoBackup", "WebServiceDownNoBackup",
 				"JMSDownNoBackup", "Director"), names);
 		assertEquals("File", PrintServiceLookup.lookupDefaultPrintService().getName());
 		assertEquals(0, PrintServiceLookup.lookupMultiDocPrintServices(null, null).length);

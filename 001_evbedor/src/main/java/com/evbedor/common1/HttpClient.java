@@ -248,7 +248,10 @@ public class HttpClient {
 	 * Close the http client 
 	 */
 	public void close() {
-		connection.disconnect();
+		// There is no connection yet when the URL or the request failed before opening one.
+		if (connection != null) {
+			connection.disconnect();
+		}
 	}
 
 	/**
