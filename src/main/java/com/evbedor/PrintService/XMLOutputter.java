@@ -121,21 +121,21 @@ public class XMLOutputter {
     out.write(bytes);
   }
 
-  private static String escape(String s, char[] sc, String[] br) {
+  private static String escape(String s, char[] specialChars, String[] escapes) {
     String encoded = "";
 
     for (int i = 0; i < s.length(); ++i) {
       char c = s.charAt(i);
 
       int j;
-      for (j = 0; j < sc.length; ++j) {
-        if (c == sc[j]) {
+      for (j = 0; j < specialChars.length; ++j) {
+        if (c == specialChars[j]) {
           break;
         }
       }
 
-      if (j < sc.length) {
-        encoded = encoded + br[j] + ";";
+      if (j < specialChars.length) {
+        encoded = encoded + escapes[j] + ";";
       } else {
         encoded = encoded + c;
       }
@@ -145,7 +145,7 @@ public class XMLOutputter {
   }
 
     // Throws any Throwable without having to declare it
-    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable paramThrowable) throws T {
-        throw (T) paramThrowable;
+    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable throwable) throws T {
+        throw (T) throwable;
     }
 }

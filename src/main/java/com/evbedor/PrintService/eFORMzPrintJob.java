@@ -270,7 +270,7 @@ public class eFORMzPrintJob implements DocPrintJob
 
 				// A missing or non-numeric option falls back to Integer.MAX_VALUE, and zero or a
 				// negative value is also treated as no limit.
-				maxPagesPerFile = FormattingHelper.StringToInt(((eFORMzPrintService)printService).getPSCfg().getOptionValue("Max pages per output file"), Integer.MAX_VALUE);
+				maxPagesPerFile = FormattingHelper.StringToInt(eFormzService.getPSCfg().getOptionValue("Max pages per output file"), Integer.MAX_VALUE);
 				if (maxPagesPerFile <= 0)
 				{
 					maxPagesPerFile = Integer.MAX_VALUE;
@@ -300,7 +300,7 @@ public class eFORMzPrintJob implements DocPrintJob
 						RTConfiguration.log("Page " + FormattingHelper.NumericToString(index) + " started...", LoggingLevel.verbose);
 						printable = (((Pageable)printData).getPrintable(pageIndex));
 						pageFormat = (((Pageable)printData).getPageFormat(pageIndex));
-						graphics = new eFORMzGraphics((eFORMzPrintService)printService);
+						graphics = new eFORMzGraphics(eFormzService);
 						retVal = printable.print(graphics, pageFormat, pageIndex);
 						if (retVal == Printable.PAGE_EXISTS)
 						{
@@ -760,7 +760,6 @@ public class eFORMzPrintJob implements DocPrintJob
 					parameters.put("ProcessData", "true");
 
 					username = fileOutputConfiguration.getUser() + ":" + fileOutputConfiguration.getPassword();
-					new ByteArrayOutputStream();
 					data = username.getBytes();
 					// Basic authentication takes the Base64 of "user:password". getBytes() uses
 					// the platform default charset.
@@ -779,12 +778,12 @@ public class eFORMzPrintJob implements DocPrintJob
 					}
 
 					String rc;
-					LoggingLevel loggingLevel2;
+					LoggingLevel loggingLevel;
 
 					rc = client.getReturnCode();
-					loggingLevel2 = rc.startsWith("2") ? LoggingLevel.minimum : LoggingLevel.verbose;
-					RTConfiguration.log("Processing with Director at " + fileOutputConfiguration.getWebServiceUrl() + " (Director Host: " + fileOutputConfiguration.getHost() + ")", loggingLevel2);
-					RTConfiguration.log(rc, loggingLevel2);
+					loggingLevel = rc.startsWith("2") ? LoggingLevel.minimum : LoggingLevel.verbose;
+					RTConfiguration.log("Processing with Director at " + fileOutputConfiguration.getWebServiceUrl() + " (Director Host: " + fileOutputConfiguration.getHost() + ")", loggingLevel);
+					RTConfiguration.log(rc, loggingLevel);
 				}
 				break;
 			case jms:

@@ -57,7 +57,7 @@ public class HttpClient {
 			Iterator<Entry> keyValuePairs = headers.entrySet().iterator();
 
 			while (keyValuePairs.hasNext()) {
-				Entry pairs = (Entry) keyValuePairs.next();
+				Entry pairs = keyValuePairs.next();
 				connection.setRequestProperty((String) pairs.getKey(), (String) pairs.getValue());
 			}
 		}
@@ -89,7 +89,7 @@ public class HttpClient {
 			Iterator<Entry> keyValuePairs = headers.entrySet().iterator();
 
 			while (keyValuePairs.hasNext()) {
-				Entry pairs = (Entry) keyValuePairs.next();
+				Entry pairs = keyValuePairs.next();
 				connection.setRequestProperty((String) pairs.getKey(), (String) pairs.getValue());
 			}
 		}
@@ -106,7 +106,7 @@ public class HttpClient {
 				os.print("&");
 			}
 
-			Entry pairs = (Entry) keyValuePairs.next();
+			Entry pairs = keyValuePairs.next();
 			os.print((String) pairs.getKey() + "="
 					+ FormattingHelper.urlEncode((String) pairs.getValue(), "UTF-8"));
 			index++;
@@ -133,8 +133,7 @@ public class HttpClient {
 			InputStream is = connection.getInputStream();
 
 			try {
-				Map res = parseUrlEncoded(is);
-				return res;
+				return parseUrlEncoded(is);
 			} finally {
 				is.close();
 			}
@@ -169,7 +168,7 @@ public class HttpClient {
 		if (headers != null) {
 			Iterator<Entry> keyValuePairs = headers.entrySet().iterator();
 			while (keyValuePairs.hasNext()) {
-				Entry pairs = (Entry) keyValuePairs.next();
+				Entry pairs = keyValuePairs.next();
 				connection.setRequestProperty((String) pairs.getKey(), (String) pairs.getValue());
 			}
 		}

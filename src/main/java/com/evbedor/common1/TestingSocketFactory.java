@@ -9,6 +9,7 @@ import java.security.NoSuchAlgorithmException;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 
@@ -69,6 +70,13 @@ public class TestingSocketFactory extends SSLSocketFactory {
 	}
 
 	public static HostnameVerifier hv() {
-		return new TestingSocketFactory$AnyHostnameVerifier();
+		return new AnyHostnameVerifier();
+	}
+
+	public static class AnyHostnameVerifier implements HostnameVerifier {
+		@Override
+		public boolean verify(String string, SSLSession sslSession) {
+			return true;
+		}
 	}
 }
