@@ -925,8 +925,8 @@ public class eFORMzGraphics extends Graphics2D {
 		if (this.omitImages) {
 			return true;
 		}
-		XYCoordinate xyxlt;
-		XYCoordinate xyrlt;
+		XYCoordinate translatedXY;
+		XYCoordinate rotatedXY;
 
 		AffineTransform t = this.delegate.getTransform();
 
@@ -934,31 +934,31 @@ public class eFORMzGraphics extends Graphics2D {
 		double tranx = t.getTranslateX() * 10.0;
 		double trany = t.getTranslateY() * 10.0;
 
-		double xxx = 0.0D;
-		double yyy = 0.0D;
+		double imageTranslateX = 0.0D;
+		double imageTranslateY = 0.0D;
 		double scale_x = 1.0D;
 		double scale_y = 1.0D;
-		int rra = 0;
+		int rotationAngle = 0;
 
 		if (at != null) {
 			// transform x, y based on AffineTransform...
-			xxx = at.getTranslateX();
-			yyy = at.getTranslateY();
+			imageTranslateX = at.getTranslateX();
+			imageTranslateY = at.getTranslateY();
 
 			// transform rotation angle...
-			rra = getRotationAngle(at);
+			rotationAngle = getRotationAngle(at);
 		}
-		double xi_inch_100 = (x + xxx) * 10.0;
-		double yi_inch_100 = (y + yyy) * 10.0;
+		double xTenths = (x + imageTranslateX) * 10.0;
+		double yTenths = (y + imageTranslateY) * 10.0;
 
 		// transform based on printer setting...
-		xyxlt = offsetByDirection(tranx, trany, xi_inch_100, yi_inch_100, getRotationAngle(t));
+		translatedXY = offsetByDirection(tranx, trany, xTenths, yTenths, getRotationAngle(t));
 		// transform based on parameter...
-		xyrlt = offsetByDirection(xyxlt.getX(), xyxlt.getY(), 0.0D, 0.0D, rra);
+		rotatedXY = offsetByDirection(translatedXY.getX(), translatedXY.getY(), 0.0D, 0.0D, rotationAngle);
 
 		// Both parts lie in 0..359, so their sum is below 720 and one subtraction brings it back
 		// into range.
-		int direction = getRotationAngle(t) + rra;
+		int direction = getRotationAngle(t) + rotationAngle;
 		if (direction >= 360) {
 			direction -= 360;
 		}
@@ -1069,13 +1069,13 @@ public class eFORMzGraphics extends Graphics2D {
 			}
 
 			if (isColorImage) {
-				ImportedColorImage cimg = new ImportedColorImage(xyrlt.getX(), xyrlt.getY(), imageWidth, imageHeight, x_scale_factor,
+				ImportedColorImage cimg = new ImportedColorImage(rotatedXY.getX(), rotatedXY.getY(), imageWidth, imageHeight, x_scale_factor,
 						y_scale_factor, x_dpi);
 				cimg.setDirection(direction);
 				cimg.setRasterData(pixels);
 				this.pageObjects.add(cimg);
 			} else {
-				ImportedIndexedColorImage cimg = new ImportedIndexedColorImage(xyrlt.getX(), xyrlt.getY(), imageWidth, imageHeight,
+				ImportedIndexedColorImage cimg = new ImportedIndexedColorImage(rotatedXY.getX(), rotatedXY.getY(), imageWidth, imageHeight,
 						x_scale_factor, y_scale_factor, x_dpi);
 				cimg.setDirection(direction);
 				cimg.setRasterData(pixels);
@@ -1257,10 +1257,10 @@ public class eFORMzGraphics extends Graphics2D {
 		double trany = tt.getTranslateY() * 10.0;
 
 		ImportedText text = new ImportedText();
-		int rra = getRotationAngle(tt);
+		int rotationAngle = getRotationAngle(tt);
 		double scale_y = absOrOne(getVerticalScale(tt));
 
-		XYCoordinate xy = offsetByDirection(tranx, trany, x, y, rra);
+		XYCoordinate xy = offsetByDirection(tranx, trany, x, y, rotationAngle);
 
 		text.setX(xy.getX());
 		text.setY(xy.getY());
@@ -1271,7 +1271,7 @@ public class eFORMzGraphics extends Graphics2D {
 
 		text.setText(str);
 		text.setColor(this.delegate.getColor());
-		text.setDirection(rra);
+		text.setDirection(rotationAngle);
 		this.pageObjects.add(text);
 	}
 
@@ -1289,14 +1289,14 @@ public class eFORMzGraphics extends Graphics2D {
 		double trany = tt.getTranslateY() * 10.0;
 		double scaleY = absOrOne(getVerticalScale(tt));
 		double scaleX = absOrOne(getHorizontalScale(tt));
-		int rra = getRotationAngle(tt);
+		int rotationAngle = getRotationAngle(tt);
 
 		Font f = g.getFont();
 		// Font height follows only the vertical scale, so a transform scaled 2 on y turns a
 		// 12-point font into 24.
 		double fontHeight = f.getSize2D() * scaleY;
 		String fontName = f.getFontName();
-		Color colr = this.delegate.getColor();
+		Color color = this.delegate.getColor();
 
 		// Consolidation emits one text object for the whole vector at the first glyph's position.
 		// Otherwise one object is emitted per glyph at its own position. Consolidated text drops
@@ -1312,7 +1312,7 @@ public class eFORMzGraphics extends Graphics2D {
 
 			ImportedText text = new ImportedText();
 
-			XYCoordinate xy = offsetByDirection(tranx, trany, x * 10.0F, y * 10.0F, rra);
+			XYCoordinate xy = offsetByDirection(tranx, trany, x * 10.0F, y * 10.0F, rotationAngle);
 
 			text.setX(xy.getX());
 			text.setY(xy.getY());
@@ -1323,8 +1323,8 @@ public class eFORMzGraphics extends Graphics2D {
 				str = str + glyphChar(f, g.getGlyphCode(n));
 			}
 			text.setText(str);
-			text.setColor(colr);
-			text.setDirection(rra);
+			text.setColor(color);
+			text.setDirection(rotationAngle);
 			this.pageObjects.add(text);
 		} else {
 			float[] pos;
@@ -1336,7 +1336,7 @@ public class eFORMzGraphics extends Graphics2D {
 				ImportedText text = new ImportedText();
 
 				XYCoordinate xy = offsetByDirection(tranx, trany, (x + (float) (pos[(glyph << 1)] * scaleX)) * 10.0F,
-						(y + (float) (pos[((glyph << 1) + 1)] * scaleY)) * 10.0F, rra);
+						(y + (float) (pos[((glyph << 1) + 1)] * scaleY)) * 10.0F, rotationAngle);
 
 				text.setX(xy.getX());
 				text.setY(xy.getY());
@@ -1345,8 +1345,8 @@ public class eFORMzGraphics extends Graphics2D {
 				String str = "";
 				str = str + glyphChar(f, g.getGlyphCode(glyph));
 				text.setText(str);
-				text.setColor(colr);
-				text.setDirection(rra);
+				text.setColor(color);
+				text.setDirection(rotationAngle);
 				this.pageObjects.add(text);
 			}
 		}
@@ -1630,14 +1630,14 @@ public class eFORMzGraphics extends Graphics2D {
 	 * handled exactly like 0.
 	 */
 	private static int getRotationAngle(AffineTransform at) {
-		int rra = (int) Math.toDegrees(-Math.atan2(at.getShearY(), at.getScaleY()));
-		if (rra < 0) {
-			rra += 360;
+		int rotationAngle = (int) Math.toDegrees(-Math.atan2(at.getShearY(), at.getScaleY()));
+		if (rotationAngle < 0) {
+			rotationAngle += 360;
 		}
-		while (rra >= 360) {
-			rra -= 360;
+		while (rotationAngle >= 360) {
+			rotationAngle -= 360;
 		}
-		return rra;
+		return rotationAngle;
 	}
 
 	/**
@@ -1675,7 +1675,7 @@ public class eFORMzGraphics extends Graphics2D {
 		if ((direction >= 0) && (direction < 90)) {
 			angle = 0.0;
 		} else if ((direction >= 90) && (direction < 180)) {
-			angle = 4.71238898038469;
+			angle = 3 * Math.PI / 2;
 		} else if ((direction >= 180) && (direction < 270)) {
 			angle = Math.PI;
 		} else {
@@ -1705,13 +1705,13 @@ public class eFORMzGraphics extends Graphics2D {
 	 * scale(2,2) yields shearX -2, taken as 2 by absOrOne.
 	 */
 	private static double getHorizontalScale(AffineTransform at) {
-		int rra = getRotationAngle(at);
+		int rotationAngle = getRotationAngle(at);
 		double scale = 0;
-		if ((rra >= 90) && (rra < 180)) {
+		if ((rotationAngle >= 90) && (rotationAngle < 180)) {
 			scale = at.getShearX();
-		} else if ((rra >= 180) && (rra < 270)) {
+		} else if ((rotationAngle >= 180) && (rotationAngle < 270)) {
 			scale = at.getScaleX();
-		} else if ((rra >= 270) && (rra < 360)) {
+		} else if ((rotationAngle >= 270) && (rotationAngle < 360)) {
 			scale = at.getShearX();
 		} else {
 			scale = at.getScaleX();
@@ -1720,13 +1720,13 @@ public class eFORMzGraphics extends Graphics2D {
 	}
 
 	private static double getVerticalScale(AffineTransform at) {
-		int rra = getRotationAngle(at);
+		int rotationAngle = getRotationAngle(at);
 		double scale = 0;
-		if ((rra >= 90) && (rra < 180)) {
+		if ((rotationAngle >= 90) && (rotationAngle < 180)) {
 			scale = at.getShearY();
-		} else if ((rra >= 180) && (rra < 270)) {
+		} else if ((rotationAngle >= 180) && (rotationAngle < 270)) {
 			scale = at.getScaleY();
-		} else if ((rra >= 270) && (rra < 360)) {
+		} else if ((rotationAngle >= 270) && (rotationAngle < 360)) {
 			scale = at.getShearY();
 		} else {
 			scale = at.getScaleY();
